@@ -97,10 +97,10 @@ public class CustomIngAdapter extends BaseAdapter implements View.OnClickListene
 		
 		// Runs one database query per row on each bind.
 		int ing_count = db.getIngCount(id, ccdata[position]);
-		// A recycled row keeps its last image, so a row that is not in the list can still show a
-		// tick taken from an earlier row.
 		if (ing_count > 0) {
             image1.setImageResource(R.drawable.tick);
+        } else {
+            image1.setImageResource(R.drawable.add);
         }
 		
 		// New listeners are attached on every bind so a recycled view acts on its current

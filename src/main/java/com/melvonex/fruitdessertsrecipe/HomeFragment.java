@@ -456,12 +456,12 @@ public class HomeFragment  extends Fragment{
 			super.onPostExecute(result);
 			final SharedPreferences pref = getActivity().getSharedPreferences("pref",
 	                Context.MODE_PRIVATE);
-			// The showcase runs only when the stored counter equals 1. The counter is then raised
-			// to 2 so the showcase does not appear again.
+			// The showcase runs only when the stored counter equals 1 and the toolbar's search item
+			// is already shown. The counter is then raised to 2 so the showcase does not appear again.
 			Integer tutorial = pref.getInt("tutorial", 0);
 			
 			//show case for search bar
-			if (tutorial == 1) {
+			if (tutorial == 1 && getActivity().findViewById(R.id.action_search) != null) {
 
 				ViewTarget viewTarget = new ViewTarget(R.id.action_search, getActivity());
 				final ShowcaseView sv = new ShowcaseView.Builder(getActivity())

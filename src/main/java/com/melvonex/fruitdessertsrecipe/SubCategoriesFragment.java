@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -173,6 +174,20 @@ public class SubCategoriesFragment extends Fragment {
         }
 		
 		super.onDestroy();
+	}
+	
+	//Voice search result: the top match opens SearchResults, as on the home screen
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RESULT_SPEECH && resultCode == getActivity().RESULT_OK && null != data) {
+			ArrayList<String> text = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+			Fragment fragment = new SearchResults();
+			Bundle bundle = new Bundle();
+			bundle.putString("searchquery", text.get(0));
+			fragment.setArguments(bundle);
+			getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment).addToBackStack(null).commitAllowingStateLoss();
+		}
 	}
 	
 	public class GetData extends AsyncTask<String, Void, String> {

@@ -40,10 +40,11 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopService() {
-		if (server != null) {
+		try {
 			server.stop();
-			server = null;
+		} catch (Exception alreadyStopped) {
 		}
+		server = null;
 	}
 
 	static void serviceDown() {
@@ -114,17 +115,37 @@ public abstract class AppTestSupport {
 		return null;
 	}
 
-	/** The titles of the tiles (list_row) in the grid's adapter, in order. */
-	static List<String> tiles(MainActivity activity) {
+	/** The tiles (list_row) of the top screen's grid, in order. */
+	static List<View> tileViews(MainActivity activity) {
 		GridView grid = (GridView) top(activity).getView().findViewById(R.id.list);
-		List<String> titles = new ArrayList<String>();
+		List<View> tiles = new ArrayList<View>();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-			TextView tile = (TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.textview1);
-			if (tile != null) {
-				titles.add(tile.getText().toString());
+			View tile = grid.getAdapter().getView(i, null, grid);
+			if (tile != null && tile.findViewById(R.id.textview1) != null) {
+				tiles.add(tile);
 			}
 		}
+		return tiles;
+	}
+
+	static List<String> tiles(MainActivity activity) {
+		List<String> titles = new ArrayList<String>();
+		for (View tile : tileViews(activity)) {
+			titles.add(((TextView) tile.findViewById(R.id.textview1)).getText().toString());
+		}
 		return titles;
+	}
+
+	static void clickTile(MainActivity activity, int index) {
+		tileViews(activity).get(index).findViewById(R.id.image).performClick();
+		idle();
+	}
+
+	/** Scrolls the top screen's grid to its end, as a user reaching the last tiles. */
+	static void scrollToEnd(MainActivity activity) {
+		GridView grid = (GridView) top(activity).getView().findViewById(R.id.list);
+		int count = grid.getAdapter().getCount();
+		shadowOf(grid).getOnScrollListener().onScroll(grid, 0, count, count);
 	}
 
 	static boolean shows(MainActivity activity, String text) {

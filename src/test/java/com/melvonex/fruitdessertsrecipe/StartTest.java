@@ -3,6 +3,7 @@ package com.melvonex.fruitdessertsrecipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,6 +51,18 @@ public class StartTest extends AppTestSupport {
 	}
 
 	@Test
+	public void searchItemShowsTheSearchBoxAndUpGoesBack() throws Exception {
+		MainActivity activity = start();
+		drawer(2);
+		assertFalse(MainActivity.search.isShown());
+		shadowOf(activity).clickMenuItem(R.id.action_search);
+		assertTrue(MainActivity.search.isShown());
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		idle();
+		assertTrue(top(activity) instanceof HomeFragment);
+	}
+
+	@Test
 	public void kitchenStoreOpensFridgeGridOnlyWithIngredients() throws Exception {
 		MainActivity activity = start();
 		drawer(3);
@@ -74,6 +87,5 @@ public class StartTest extends AppTestSupport {
 		idle();
 		TextView message = (TextView) dialog().findViewById(android.R.id.message);
 		assertEquals("Take out the pie", message.getText().toString());
-		assertFalse(dialog().findViewById(android.R.id.message) == null);
 	}
 }

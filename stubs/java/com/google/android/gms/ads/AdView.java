@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-	private AdListener listener;
-
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -19,6 +17,5 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdListener(AdListener adListener) {
-		listener = adListener;
 	}
 }

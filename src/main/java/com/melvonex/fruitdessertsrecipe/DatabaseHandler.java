@@ -108,6 +108,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    // Column 0 is read as a string and parsed; the column order follows the projection above.
 	    final int number1 = Integer.parseInt(cursor.getString(0));  
 	    Contact contact = new Contact(number1, cursor.getString(1), cursor.getString(2), cursor.getString(3),cursor.getString(4), cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8));  
+	    cursor.close();
 	    return contact;  
 	}
 	
@@ -133,6 +134,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            contactList.add(contact);  
 	        } while (cursor.moveToNext());  
 	    }  
+	    cursor.close();
 	 
 	    return contactList;  
 	}
@@ -203,6 +205,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            contactList.add(contact);  
 	        } while (cursor.moveToNext());  
 	    }  
+	    cursor.close();
 	 
 	    return contactList;  
 	}	
@@ -222,6 +225,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            contactList.add(contact);  
 	        } while (cursor.moveToNext());  
 	    }  
+	    cursor.close();
 	 
 	    return contactList;  
 	}
@@ -236,7 +240,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	        cursor.moveToFirst();  
 	 
 	    // Throws when no row has this sid.
-	    return (cursor.getString(0));  
+	    String ing = cursor.getString(0);
+	    cursor.close();
+	    return ing;  
 	}	 
 	
 	//Delete Ingrediants
@@ -311,7 +317,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 
 	    // Only the first matching response is returned; throws when the url has no stored
 	    // response.
-	    return (cursor.getString(0));  
+	    String response = cursor.getString(0);
+	    cursor.close();
+	    return response;  
 	}
 	
 	//Delete Response
@@ -380,6 +388,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	            contactList.add(contact);  
 	        } while (cursor.moveToNext());  
 	    }  
+	    cursor.close();
 	 
 	    return contactList;  
 	}	

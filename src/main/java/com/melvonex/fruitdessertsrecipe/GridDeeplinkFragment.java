@@ -47,6 +47,7 @@ public class GridDeeplinkFragment extends Fragment {
 	View rootView;
 	DatabaseHandler db;
 	GetData2 obj2;
+	InfiniteScrollListener scrollListener;
 	LazyImageLoadAdapter adapter;
 	GridViewWithHeaderAndFooter list;
 	int pageno = 1;
@@ -347,6 +348,7 @@ public class GridDeeplinkFragment extends Fragment {
 						public void loadMore(int page, int totalItemsCount) {
 							// pageno is shared by all scroll requests and is incremented before
 							// the URL is built, so the first extra request asks for page 2.
+							scrollListener = this;
 							pageno = pageno+1;
 							progressbacklin.setVisibility(View.VISIBLE);
 							loadprogress.setVisibility(View.VISIBLE);
@@ -432,11 +434,9 @@ public class GridDeeplinkFragment extends Fragment {
 
 			super.onPostExecute(result);
 			loadprogress1.setVisibility(View.INVISIBLE);
-			// A failed page request leaves both progress views visible, and no further page is
-			// asked for until the item count changes.
+			progressbacklin.setVisibility(View.INVISIBLE);
+			loadprogress.setVisibility(View.INVISIBLE);
 			if(result!=null){
-				progressbacklin.setVisibility(View.INVISIBLE);
-				loadprogress.setVisibility(View.INVISIBLE);
 
 				// A page with no items leaves the list as it is.
 				if(tphotos.length() != 0){
@@ -457,6 +457,10 @@ public class GridDeeplinkFragment extends Fragment {
 					// state are kept.
 					adapter.updateList(mStrings, mqphotos,mpid);
 				}
+			}else{
+				// A failed page is asked for again at the next scroll.
+				pageno = pageno-1;
+				scrollListener.isLoading = false;
 			}
 
 		}}

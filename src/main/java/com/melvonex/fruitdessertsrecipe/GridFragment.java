@@ -65,6 +65,7 @@ public class GridFragment extends Fragment{
     View rootView;
     GetData obj=null;
     GetData2 obj2=null;
+    InfiniteScrollListener scrollListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class GridFragment extends Fragment{
         Cursor rs = mydb.getData(1);
         rs.moveToFirst();
         final String lang = rs.getString(1);
+        rs.close();
         String urls="http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang;
         obj.execute(urls);
     }
@@ -251,10 +253,10 @@ public class GridFragment extends Fragment{
         protected void onPostExecute(String content) {
             super.onPostExecute(content);
             loadprogress1.setVisibility(View.INVISIBLE);
+            progressbacklin.setVisibility(View.INVISIBLE);
+            loadprogress.setVisibility(View.INVISIBLE);
             if(content!=null)
             {
-                progressbacklin.setVisibility(View.INVISIBLE);
-                loadprogress.setVisibility(View.INVISIBLE);
                 // An empty page adds nothing. The adapter is left unchanged and the strings are
                 // not trimmed.
                 if(tphotos.length()!=0)
@@ -274,6 +276,12 @@ public class GridFragment extends Fragment{
                     mpid = pid.split("xstream");
                     adapter.updateList(mStrings,mqphotos,mpid);
                 }
+            }
+            else
+            {
+                // A failed page is asked for again at the next scroll.
+                pageno=pageno-1;
+                scrollListener.isLoading=false;
             }
         }
     }
@@ -353,6 +361,7 @@ public class GridFragment extends Fragment{
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 final String lang = rs.getString(1);
+                rs.close();
                 // The cache key must match exactly the URL requested in loadingPopup, including
                 // the encoded category and lang.
                 int offval=db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang);
@@ -418,6 +427,7 @@ public class GridFragment extends Fragment{
                                     Cursor rs = mydb.getData(1);
                                     rs.moveToFirst();
                                     String lang = rs.getString(1);
+                                    rs.close();
                                     String urls="http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang;
                                     loadprogress1.setVisibility(View.VISIBLE);
                                     obj.execute(urls);
@@ -476,6 +486,7 @@ public class GridFragment extends Fragment{
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 final String lang = rs.getString(1);
+                rs.close();
                 int offval=db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang);
                 if(offval>0)
                 {
@@ -483,6 +494,11 @@ public class GridFragment extends Fragment{
                     db.deleteResponse("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang);
                 }
                 db.addoffline(new Contact("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang,content));
+                // A page with no entries leaves the grid empty.
+                if(photos.length()==0)
+                {
+                    return;
+                }
                 // This strips the trailing 7-character "xstream" added by the loop in
                 // doInBackground.
                 photos=photos.substring(0,photos.length()-7);
@@ -500,6 +516,7 @@ public class GridFragment extends Fragment{
                     list.setOnScrollListener(new InfiniteScrollListener(5) {
                         @Override
                         public void loadMore(int page, int totalItemsCount) {
+                            scrollListener=this;
                             pageno=pageno+1;
                             progressbacklin.setVisibility(View.VISIBLE);
                             loadprogress.setVisibility(View.VISIBLE);
@@ -507,6 +524,7 @@ public class GridFragment extends Fragment{
                             Cursor rs = mydb.getData(1);
                             rs.moveToFirst();
                             String lang = rs.getString(1);
+                            rs.close();
                             // The page number is taken from pageno, not from the listener's page
                             // argument.
                             String    urls="http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/"+getActivity().getString(R.string.gridfile)+"?category="+category+"&lang="+lang+"&page="+String.valueOf(pageno);

@@ -64,6 +64,7 @@ public class GridFridgeFragment extends Fragment {
 	GridViewWithHeaderAndFooter list;
 	GetData obj = null;
 	GetData2 obj2 = null;
+	InfiniteScrollListener scrollListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -118,6 +119,7 @@ public class GridFridgeFragment extends Fragment {
 		Cursor rs = mydb.getData(1);
 		rs.moveToFirst();
 		String lang = rs.getString(1);
+		rs.close();
 		String urls = "http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang;
 
 		obj.execute(urls);
@@ -227,6 +229,7 @@ public class GridFridgeFragment extends Fragment {
 				Cursor rs = mydb.getData(1);
 				rs.moveToFirst();
 				String lang = rs.getString(1);
+				rs.close();
 				// The cache key must match the URL built in loadingPopup exactly, including the
 				// already-encoded category and the lang value, or stored responses will not be
 				// found.
@@ -278,6 +281,7 @@ public class GridFridgeFragment extends Fragment {
 							Cursor rs = mydb.getData(1);
 							rs.moveToFirst();
 							String lang = rs.getString(1);
+							rs.close();
 							String urls = "http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang;
 							loadprogress1.setVisibility(View.VISIBLE);
 							obj.execute(urls);
@@ -337,6 +341,7 @@ public class GridFridgeFragment extends Fragment {
 					Cursor rs = mydb.getData(1);
 					rs.moveToFirst();
 					String lang = rs.getString(1);
+					rs.close();
 					int rescountdata = db.getResponseCount("http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang);
 					if (rescountdata > 0) {
 						db.deleteResponse("http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang);
@@ -364,6 +369,7 @@ public class GridFridgeFragment extends Fragment {
               public void loadMore(int page, int totalItemsCount) {
                 // pageno is shared fragment state and is never reset, so each loadMore asks for
                 // the next page number regardless of the page argument passed in.
+                scrollListener = this;
                 pageno = pageno + 1;
                 progressbacklin.setVisibility(View.VISIBLE);
                 loadprogress.setVisibility(View.VISIBLE);
@@ -371,6 +377,7 @@ public class GridFridgeFragment extends Fragment {
                 Cursor rs = mydb.getData(1);
                 rs.moveToFirst();
                 String lang = rs.getString(1);
+                rs.close();
                 String urls = "http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang + "&page=" +String.valueOf(pageno);
 
                 obj2.execute(urls);
@@ -502,14 +509,12 @@ public class GridFridgeFragment extends Fragment {
 		@Override
 		protected void onPostExecute(String res1) {
 			super.onPostExecute(res1);
-			// A failed page fetch (null) leaves the bottom progress bar showing, since it is
-			// hidden only on success.
 			loadprogress1.setVisibility(View.INVISIBLE);
+			progressbacklin.setVisibility(View.INVISIBLE);
+			loadprogress.setVisibility(View.INVISIBLE);
 
 			if (res1 != null) {
 
-				progressbacklin.setVisibility(View.INVISIBLE);
-				loadprogress.setVisibility(View.INVISIBLE);
 				String tphoto = tphotos;
 				// An empty page adds nothing and the listener's isLoading stays true, so no
 				// further pages are requested after an empty one.
@@ -529,6 +534,10 @@ public class GridFridgeFragment extends Fragment {
 					mpid = pid.split("xstream");
 					adapter.updateList(mStrings, mqphotos, mpid);
 				}
+			} else {
+				// A failed page is asked for again at the next scroll.
+				pageno = pageno - 1;
+				scrollListener.isLoading = false;
 			}
 		}
 	}

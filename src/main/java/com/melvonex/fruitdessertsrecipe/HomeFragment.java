@@ -150,7 +150,7 @@ public class HomeFragment  extends Fragment{
             public void onClick(View v) {
             	Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString().replace('_', '-'));
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say something");
 
 				try {
@@ -289,6 +289,7 @@ public class HomeFragment  extends Fragment{
 		Cursor rs = mydb.getData(1);
 	    rs.moveToFirst();
 	    String lang=rs.getString(1);
+	    rs.close();
 	    
 		// This URL is also the cache key used in onPostExecute, so the two must stay identical.
 		String urls = "http://recipes.example/"+ getActivity().getString(R.string.hbrecipes) + "/commoncodes/categories.php?lang=" + lang + "&appname=" + getActivity().getString(R.string.appname);
@@ -497,6 +498,7 @@ public class HomeFragment  extends Fragment{
 				Cursor rs = mydb.getData(1);
 			    rs.moveToFirst();
 			    String lang=rs.getString(1);
+			    rs.close();
 				
 				// The cache key must be built exactly like the request URL in loadingPopup. If the
 				// two differ, the cached copy is never found.
@@ -671,6 +673,7 @@ public class HomeFragment  extends Fragment{
 					            			Cursor rs = mydb.getData(1);
 					            		    rs.moveToFirst();
 					            		    String lang=rs.getString(1);
+					            		    rs.close();
 		
 					            			String urls = "http://recipes.example/"+ getActivity().getString(R.string.hbrecipes) + "/commoncodes/categories.php?lang=" + lang + "&appname=" + getActivity().getString(R.string.appname);
 					            			// The progress indicator is shown again because the
@@ -750,6 +753,7 @@ public class HomeFragment  extends Fragment{
 				Cursor rs = mydb.getData(1);
 			    rs.moveToFirst();
 			    String lang=rs.getString(1);
+			    rs.close();
 			    // Any existing cached row for this URL is deleted first, so only one copy per key
 			    // is kept.
 			    if(db.getResponseCount("http://recipes.example/"+ getActivity().getString(R.string.hbrecipes) + "/commoncodes/categories.php?lang=" + lang + "&appname=" + getActivity().getString(R.string.appname)) > 0) {

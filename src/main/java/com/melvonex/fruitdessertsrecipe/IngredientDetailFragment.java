@@ -327,9 +327,9 @@ public class IngredientDetailFragment extends Fragment {
         }
 
         int totalHeight = listView.getPaddingTop() + listView.getPaddingBottom();
-        // The width is read before layout has run, so it may be 0. In that case each item is
-        // measured with no width to fit in.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        // This runs before layout, when the grid has no width yet, so items are measured to fit the
+        // screen's width, which the grid fills.
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
         
         int i;
         // Every item is inflated once just to be measured. The item heights are added up on top of

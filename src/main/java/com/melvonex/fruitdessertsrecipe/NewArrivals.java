@@ -119,6 +119,7 @@ public class NewArrivals extends Fragment {
 				Cursor rs = mydb.getData(1);
 				rs.moveToFirst();
 				String lang = rs.getString(1);
+				rs.close();
 				// This exact string is also the key for the offline cache in onPostExecute. Any
 				// change here must be made in every copy, or cached responses will no longer be
 				// found or replaced.
@@ -246,6 +247,7 @@ public class NewArrivals extends Fragment {
 						Cursor rs = mydb.getData(1);
 						rs.moveToFirst();
 						String lang = rs.getString(1);
+						rs.close();
 						
 						// A null result means the network fetch or the parse failed. A cached
 						// copy, if present, is shown in place of the live data.
@@ -332,6 +334,7 @@ public class NewArrivals extends Fragment {
 														    	  Cursor rs = mydb.getData(1);
 														    		rs.moveToFirst();
 														    		String lang = rs.getString(1);
+														    		rs.close();
 																	String urls = "http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag;
 														    				
 														    	  // 0 is the value of View.VISIBLE. It shows the
@@ -429,6 +432,7 @@ public class NewArrivals extends Fragment {
 						Cursor rs = mydb.getData(1);
 						rs.moveToFirst();
 						String lang = rs.getString(1);
+						rs.close();
 						
 						int count = db.getResponseCount("http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag);
 						if(count >0)

@@ -48,6 +48,7 @@ public class SearchResults extends Fragment {
   String[] mpid;
   GetData obj;
   GetData2 obj2;
+  InfiniteScrollListener scrollListener;
   LazyImageLoadAdapter adapter;
   String searchquery;
   int pageno=1;
@@ -229,10 +230,10 @@ public class SearchResults extends Fragment {
 	    {
 	 		    super.onPostExecute(page);
 	 			loadprogress1.setVisibility(View.INVISIBLE);
+	 			progressbacklin.setVisibility(View.INVISIBLE);
+	 			loadprogress.setVisibility(View.INVISIBLE);
 	 		    if(page!=null)
 	 		    {
-	 		    	 progressbacklin.setVisibility(View.INVISIBLE);
-	 				 loadprogress.setVisibility(View.INVISIBLE);
 	 		    	 // An empty page leaves the list unchanged.
 	 		    	 if(tphotos.length()!=0)
 			    		 {
@@ -254,6 +255,12 @@ public class SearchResults extends Fragment {
 			             adapter.updateList(mStrings, mqphotos, mpid);
 			    		 }
 	 		    	 
+	 		    }
+	 		    else
+	 		    {
+	 		    	 // A failed page is asked for again at the next scroll.
+	 		    	 pageno=pageno-1;
+	 		    	 scrollListener.isLoading=false;
 	 		    }
 	    }
 
@@ -501,6 +508,7 @@ public class SearchResults extends Fragment {
 					            	
 					            	// pageno starts at 1, so the first extra request asks for page
 					            	// 2; the page argument from the listener is not used.
+					            	scrollListener=this;
 					            	pageno=pageno+1;
 					            	progressbacklin.setVisibility(View.VISIBLE);
 					            	loadprogress.setVisibility(View.VISIBLE);

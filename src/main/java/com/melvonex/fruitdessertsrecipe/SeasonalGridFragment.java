@@ -54,6 +54,7 @@ public class SeasonalGridFragment extends Fragment {
 	DatabaseHandler db;
 	GetData dataTask = null;
 	GetData2 moreDataTask = null;
+	InfiniteScrollListener scrollListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -119,6 +120,7 @@ public class SeasonalGridFragment extends Fragment {
 		// make getString fail.
 		rs2.moveToFirst();
 		String lang = rs2.getString(1);
+		rs2.close();
 		final String hbroot = getActivity().getString(R.string.hbrecipes);
 		String urls = "http://recipes.example/" + hbroot
 				+ "/commoncodes/seasonalgrid.php?category=" + category
@@ -201,6 +203,7 @@ public class SeasonalGridFragment extends Fragment {
 				Cursor rs2 = mydb.getData(1);
 				rs2.moveToFirst();
 				String lang = rs2.getString(1);
+				rs2.close();
 
 				int count = db.getResponseCount(
 						"http://recipes.example/"
@@ -250,8 +253,8 @@ public class SeasonalGridFragment extends Fragment {
 							@Override
 							public void loadMore(int page, int totalItemsCount) {
 								// Every load-more request asks for the next page number. pageno is
-								// never reset in this class, so it only ever grows while the
-								// fragment lives.
+								// never reset in this class; only a failed page steps it back.
+								scrollListener = this;
 								pageno = pageno + 1;
 								progressbacklin.setVisibility(View.VISIBLE);
 								loadprogress.setVisibility(View.VISIBLE);
@@ -259,6 +262,7 @@ public class SeasonalGridFragment extends Fragment {
 								Cursor rs2 = mydb.getData(1);
 								rs2.moveToFirst();
 								String lang = rs2.getString(1);
+								rs2.close();
 								String urls = "http://recipes.example/"
 										+ getActivity()
 												.getString(R.string.hbrecipes)
@@ -287,6 +291,7 @@ public class SeasonalGridFragment extends Fragment {
 				Cursor rs2 = mydb.getData(1);
 				rs2.moveToFirst();
 				String lang = rs2.getString(1);
+				rs2.close();
 
 				// The cache key must be built exactly as in loadingPopup, with the same encoded
 				// category and the current language, or the lookup misses.
@@ -364,6 +369,7 @@ public class SeasonalGridFragment extends Fragment {
 											Cursor rs = mydb.getData(1);
 											rs.moveToFirst();
 											String lng = rs.getString(1);
+											rs.close();
 											String ulr = "http://recipes.example/"
 													+ getActivity()
 															.getString(
@@ -502,14 +508,13 @@ public class SeasonalGridFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			// On failure this only hides the first-load spinner. The paging spinner and its
-			// backing stay visible, and no error is shown.
+			// On failure no error is shown.
 			loadprogress1.setVisibility(View.INVISIBLE);
+			progressbacklin.setVisibility(View.INVISIBLE);
+			loadprogress.setVisibility(View.INVISIBLE);
 			/**************** Checking for result **************/
 			if (result != null) {
 				/******************** Success ********************/
-				progressbacklin.setVisibility(View.INVISIBLE);
-				loadprogress.setVisibility(View.INVISIBLE);
 				// A later page is merged only when it added at least one item. Its trailing marker
 				// is removed, then it is joined to the existing strings with a single marker, and
 				// the adapter is refreshed with the full lists.
@@ -527,6 +532,10 @@ public class SeasonalGridFragment extends Fragment {
 					mpid = pid.split("xstream");
 					adapter.updateList(mStrings, mqphotos, mpid);
 				}
+			} else {
+				// A failed page is asked for again at the next scroll.
+				pageno = pageno - 1;
+				scrollListener.isLoading = false;
 			}
 		}
 	}

@@ -124,7 +124,7 @@ public class SubCategoriesFragment extends Fragment {
 				Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 				
-				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+				intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString().replace('_', '-'));
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say something");
 
 				try {
@@ -158,6 +158,7 @@ public class SubCategoriesFragment extends Fragment {
 		Cursor rs = mydb.getData(1);
 		rs.moveToFirst();
 		String lang = rs.getString(1);
+		rs.close();
 		
 		String urls =  "http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category;
 		obj.execute(urls);
@@ -267,6 +268,7 @@ public class SubCategoriesFragment extends Fragment {
 			   rs.moveToFirst();
 			   
 			   String lang = rs.getString(1);
+			   rs.close();
 			   
 			   int tt = db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
 			   if (tt > 0) {
@@ -322,6 +324,7 @@ public class SubCategoriesFragment extends Fragment {
 				   rs.moveToFirst();
 		   
 				   String lang = rs.getString(1);
+				   rs.close();
 				   
 		           String urls =  "http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category;
 		           loadprogress.setVisibility(View.VISIBLE);
@@ -380,6 +383,7 @@ public class SubCategoriesFragment extends Fragment {
 				 rs.moveToFirst();
 				 
 				 String lang = rs.getString(1);
+				 rs.close();
 				 
 				 int tt = db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
 				 if (tt > 0) {

@@ -115,9 +115,8 @@ public class TimerAdapter extends BaseAdapter implements
 		tv1.setTypeface(typeFace, Typeface.BOLD);
 		tv2.setTypeface(typeFace);
 		tv4.setTypeface(typeFace);
-		// Pattern "hh" is a 12-hour clock with no AM/PM marker, so 13:05:00 and 01:05:00 both show
-		// as 01:05:00.
-		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+		// Pattern "hh" is a 12-hour clock, so the "a" marker tells 01:05:00 AM from 01:05:00 PM.
+		SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss a");
 		Calendar cal = Calendar.getInstance();
 		// settimes and ringtimes hold epoch milliseconds as decimal strings; a non-numeric entry
 		// throws NumberFormatException here.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest extends AppTestSupport {
@@ -86,16 +89,61 @@ public class BrowseTest extends AppTestSupport {
 		assertEquals("Summer specials", header(activity, R.id.txtheader));
 	}
 
+	static final ArrayDeque<Runnable> held = new ArrayDeque<Runnable>();
+
+	/** From now on each request waits until runHeld() runs it. */
+	static void holdRequests() {
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+	}
+
+	/** Runs the requests held so far, then shows their answers. */
+	static void runHeld() {
+		while (!held.isEmpty()) {
+			held.poll().run();
+		}
+		idle();
+	}
+
+	/**
+	 * With requests held since the screen opened, the service stops once the first page shows, so
+	 * the next page fails: its progress views hide, and with the service back, scrolling asks for
+	 * that page again.
+	 */
+	static void failNextPage(MainActivity activity) throws Exception {
+		runHeld();
+		serviceDown();
+		scrollToEnd(activity);
+		while (!held.isEmpty()) {
+			runHeld();
+		}
+		assertEquals(View.INVISIBLE, top(activity).getView().findViewById(R.id.progressbacklin).getVisibility());
+		serviceUp();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+	}
+
 	@Test
 	public void categoryTileOpensItsGridAndScrollingLoadsTheNextPage() throws Exception {
 		final MainActivity activity = startHome();
+		holdRequests();
 		clickTile(activity, 0);
 		assertTrue(top(activity) instanceof GridFragment);
 		assertEquals("Berries", title(activity));
+		failNextPage(activity);
 		waitFor(() -> tiles(activity).size() >= 6);
 		scrollToEnd(activity);
 		waitFor(() -> tiles(activity).size() == 8);
 		assertEquals("Berry Yogurt Parfait", tiles(activity).get(7));
+
+		// A category with no recipes, opened as a home tile opens it, shows an empty grid.
+		GridFragment empty = new GridFragment();
+		Bundle args = new Bundle();
+		args.putString("category", "melon");
+		empty.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(R.id.frame_container, empty).addToBackStack(null).commit();
+		idle();
+		final View spinner = empty.getView().findViewById(R.id.progressBarCircularIndetermininatesearch);
+		waitFor(() -> spinner.getVisibility() != View.VISIBLE);
+		assertEquals(0, tiles(activity).size());
 	}
 
 	@Test
@@ -125,10 +173,12 @@ public class BrowseTest extends AppTestSupport {
 	@Test
 	public void topButtonOpensItsSeasonalGridPaged() throws Exception {
 		final MainActivity activity = startHome();
+		holdRequests();
 		((Button) top(activity).getView().findViewById(R.id.topbutton3)).performClick();
 		idle();
 		assertTrue(top(activity) instanceof SeasonalGridFragment);
 		assertEquals("Quick", title(activity));
+		failNextPage(activity);
 		waitFor(() -> tiles(activity).size() >= 6);
 		scrollToEnd(activity);
 		waitFor(() -> tiles(activity).size() == 11);
@@ -147,13 +197,15 @@ public class BrowseTest extends AppTestSupport {
 		assertEquals("Strawberry Shortcake", predictions.getAdapter().getItem(0).toString());
 
 		searchField().setText("berr");
+		holdRequests();
 		searchField().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		idle();
 		assertTrue(top(activity) instanceof SearchResults);
 		assertEquals("berr", title(activity));
+		failNextPage(activity);
 		waitFor(() -> tiles(activity).size() >= 6);
 		scrollToEnd(activity);
-		waitFor(() -> tiles(activity).size() > 6);
+		waitFor(() -> tiles(activity).size() == 9);
 	}
 
 	static void speak(MainActivity activity, String words) {
@@ -201,16 +253,30 @@ public class BrowseTest extends AppTestSupport {
 		waitFor(() -> tiles(activity).size() > 0);
 		assertEquals(new HashSet<String>(Arrays.asList("Strawberry Banana Smoothie Bowl", "Coconut Banana Pudding", "Banana Nice Cream")),
 				new HashSet<String>(tiles(activity)));
+
+		drawer(3);
+		prompt = (AlertDialog) dialog();
+		((EditText) prompt.findViewById(R.id.ingrediant)).setText("sugar");
+		holdRequests();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		failNextPage(activity);
+		waitFor(() -> tiles(activity).size() == 6);
+		scrollToEnd(activity);
+		waitFor(() -> tiles(activity).size() >= 12);
 	}
 
 	@Test
 	public void deepLinkOpensItsSearchResults() throws Exception {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://recipes.example/search/lemon"))
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://recipes.example/search/sugar"))
 				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		holdRequests();
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class, link).setup().get();
 		assertTrue(top(activity) instanceof GridDeeplinkFragment);
-		assertEquals("lemon", title(activity));
-		waitFor(() -> tiles(activity).size() == 3);
-		assertTrue(tiles(activity).contains("Lemon Posset"));
+		assertEquals("sugar", title(activity));
+		failNextPage(activity);
+		waitFor(() -> tiles(activity).size() == 6);
+		scrollToEnd(activity);
+		waitFor(() -> tiles(activity).size() >= 12);
 	}
 }

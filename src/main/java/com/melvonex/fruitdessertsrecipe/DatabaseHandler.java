@@ -106,8 +106,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	        cursor.moveToFirst();  
 	 
 	    // Column 0 is read as a string and parsed; the column order follows the projection above.
-	    final int number1 = Integer.parseInt(cursor.getString(0));  
-	    Contact contact = new Contact(number1, cursor.getString(1), cursor.getString(2), cursor.getString(3),cursor.getString(4), cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8));  
+	    Contact contact = new Contact(Integer.parseInt(cursor.getString(0)), cursor.getString(1), cursor.getString(2), cursor.getString(3),cursor.getString(4), cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8));  
 	    cursor.close();
 	    return contact;  
 	}

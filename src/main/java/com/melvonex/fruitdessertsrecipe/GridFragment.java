@@ -97,8 +97,7 @@ public class GridFragment extends Fragment{
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(category.substring(0, 1).toUpperCase() + category.substring(1));
         }
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        MainActivity activity = (MainActivity) getActivity();
-        activity.result.setSelectionByIdentifier(1, false);
+        MainActivity.result.setSelectionByIdentifier(1, false);
 
         // Encoding must happen before any URL is built, because the same URL string is also the
         // key for the offline cache.

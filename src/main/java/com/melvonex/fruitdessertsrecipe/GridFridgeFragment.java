@@ -515,10 +515,9 @@ public class GridFridgeFragment extends Fragment {
 
 			if (res1 != null) {
 
-				String tphoto = tphotos;
 				// An empty page adds nothing and the listener's isLoading stays true, so no
 				// further pages are requested after an empty one.
-				if (tphoto.length() == 0) {
+				if (tphotos.length() == 0) {
 				} else {
 					tphotos = tphotos.substring(0, tphotos.length() - 7);
 					tqphotos = tqphotos.substring(0, tqphotos.length() - 7);

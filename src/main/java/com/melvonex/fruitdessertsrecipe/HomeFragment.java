@@ -543,7 +543,7 @@ public class HomeFragment  extends Fragment{
 					
 					list=(GridViewWithHeaderAndFooter) getView().findViewById(R.id.list);
 			        
-			        View header = (View) getActivity().getLayoutInflater().inflate(R.layout.screen, null);
+			        View header = getActivity().getLayoutInflater().inflate(R.layout.screen, null);
 			        
 			 		tmStrings= tphotos.split("xstream");
 			 		tmqphotos= tqphotos.split("xstream");
@@ -773,7 +773,7 @@ public class HomeFragment  extends Fragment{
 				//Top category Setting layout, textview, button and image adding
 				list=(GridViewWithHeaderAndFooter) getView().findViewById(R.id.list);
 				
-		        View header = (View) getActivity().getLayoutInflater().inflate(R.layout.screen, null);
+		        View header = getActivity().getLayoutInflater().inflate(R.layout.screen, null);
 		        
 		 		tmStrings= tphotos.split("xstream");
 		 		tmqphotos= tqphotos.split("xstream");

@@ -53,7 +53,6 @@ public class KitchenTimerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         ((MainActivity) getActivity()).getSupportActionBar().setTitle("Kitchen timer");
 
-        MainActivity activity = (MainActivity) getActivity();              
         MainActivity.result.setSelectionByIdentifier(6, false);
         
         ((MainActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -186,7 +185,7 @@ public class KitchenTimerFragment extends Fragment {
                             long settime = System.currentTimeMillis();
                             // For example, 1 h 2 min 3 s gives 3723 s, and the alarm rings
                             // 3,723,000 ms after now.
-                            long inputtime = Long.valueOf(hours * 3600 + minutes * 60 + seconds);
+                            long inputtime = hours * 3600 + minutes * 60 + seconds;
                             long ringtime = settime + (1000 * inputtime);
 
                             // The returned row id, parsed as an int, becomes the PendingIntent

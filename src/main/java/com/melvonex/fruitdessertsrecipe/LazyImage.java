@@ -120,7 +120,6 @@ public class LazyImage extends BaseAdapter implements OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 
-			MainActivity mainActivity = (MainActivity) activity;
 			MainActivity.search.setVisibility(View.GONE);
 
 			SharedPreferences advar1= activity.getSharedPreferences("pref",

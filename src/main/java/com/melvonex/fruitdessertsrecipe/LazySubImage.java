@@ -115,7 +115,6 @@ public class LazySubImage extends BaseAdapter implements OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 
-			MainActivity mainActivity = (MainActivity) activity;
 			MainActivity.search.setVisibility(View.GONE);
 			SharedPreferences advar1= activity.getSharedPreferences("pref",
 					Context.MODE_PRIVATE);

@@ -147,8 +147,7 @@ public class SeasonalGridFragment extends Fragment {
 					buffer.append(line);
 				}
 				reader.close();
-				String data = null;
-				data = buffer.toString(); // Json Format
+				String data = buffer.toString(); // Json Format
 				JSONObject fulldata = new JSONObject(data);
 
 				JSONArray albumdata = (JSONArray) fulldata.get("data");
@@ -469,8 +468,7 @@ public class SeasonalGridFragment extends Fragment {
 					buffer.append(line);
 				}
 				reader.close();
-				String data = null;
-				data = buffer.toString(); // Json Format
+				String data = buffer.toString(); // Json Format
 				JSONObject fulldata = new JSONObject(data);
 
 				JSONArray albumdata = (JSONArray) fulldata.get("data");

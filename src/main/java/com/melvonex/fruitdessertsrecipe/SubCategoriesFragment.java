@@ -89,7 +89,7 @@ public class SubCategoriesFragment extends Fragment {
 		MainActivity.result.setSelectionByIdentifier(1, false);
 		
 		mydb = new DBHelper(getActivity());
-		final View bckgroundDimmer = (View)rootView.findViewById(R.id.background_dimmer); 
+		final View bckgroundDimmer = rootView.findViewById(R.id.background_dimmer); 
 		final FloatingActionsMenu actionmenu = (FloatingActionsMenu)rootView.findViewById(R.id.multiple_actions);
 		
 		actionmenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {

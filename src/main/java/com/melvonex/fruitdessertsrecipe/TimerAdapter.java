@@ -102,7 +102,6 @@ public class TimerAdapter extends BaseAdapter implements
 			holder = (ViewHolder) view.getTag();
 		}
 
-		ImageView im = holder.image;
 		TextView tv1 = holder.text1;
 		TextView tv2 = holder.text2;
 		TextView tv3 = holder.text3;
@@ -121,10 +120,10 @@ public class TimerAdapter extends BaseAdapter implements
 		// settimes and ringtimes hold epoch milliseconds as decimal strings; a non-numeric entry
 		// throws NumberFormatException here.
 		cal.setTimeInMillis(Long.parseLong(settimes[pos]));
-		tv3.setText(String.valueOf(formatter.format(cal.getTime())));
+		tv3.setText(formatter.format(cal.getTime()));
 		tv3.setTypeface(typeFace);
 		cal.setTimeInMillis(Long.parseLong(ringtimes[pos]));
-		tv5.setText(String.valueOf(formatter.format(cal.getTime())));
+		tv5.setText(formatter.format(cal.getTime()));
 		tv5.setTypeface(typeFace);
 		// A new listener is set on every bind so a recycled row deletes the timer at its current
 		// position, not the one it first showed.

@@ -180,8 +180,8 @@ public class GridFridgeFragment extends Fragment {
 				reader.close();
 				String res = response.toString();
 
-				JSONObject c = new JSONObject(res);
-				JSONArray albumdata = (JSONArray) c.get("data");
+				JSONObject fulldata = new JSONObject(res);
+				JSONArray albumdata = (JSONArray) fulldata.get("data");
 
 				// Results are joined into "xstream"-separated strings
 				photos = "";
@@ -236,10 +236,10 @@ public class GridFridgeFragment extends Fragment {
 				int rescount = db.getResponseCount("http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang);
 				if (rescount > 0) {
 					String res = db.getResponse("http://recipes.example/api/fridgeprocess.php?obj=" + category + "&lang=" + lang);
-					JSONObject c;
+					JSONObject fulldata;
 					try {
-						c = new JSONObject(res);
-						JSONArray albumdata = (JSONArray) c.get("data");
+						fulldata = new JSONObject(res);
+						JSONArray albumdata = (JSONArray) fulldata.get("data");
 
 						photos = "";
 						qphotos = "";
@@ -474,8 +474,8 @@ public class GridFridgeFragment extends Fragment {
 				reader.close();
 				String res = response.toString();
 
-				JSONObject c = new JSONObject(res);
-				JSONArray albumdata = (JSONArray) c.get("data");
+				JSONObject fulldata = new JSONObject(res);
+				JSONArray albumdata = (JSONArray) fulldata.get("data");
 
 				tphotos = "";
 				tqphotos = "";

@@ -369,7 +369,7 @@ public class SeasonalGridFragment extends Fragment {
 											rs.moveToFirst();
 											String lng = rs.getString(1);
 											rs.close();
-											String ulr = "http://recipes.example/"
+											String urls = "http://recipes.example/"
 													+ getActivity()
 															.getString(
 																	R.string.hbrecipes)
@@ -382,7 +382,7 @@ public class SeasonalGridFragment extends Fragment {
 															R.string.appname);
 											loadprogress1
 													.setVisibility(View.VISIBLE);
-											dataTask.execute(ulr);
+											dataTask.execute(urls);
 										}
 									})
 							.setNegativeButton("Exit",

@@ -270,8 +270,8 @@ public class SubCategoriesFragment extends Fragment {
 			   String lang = rs.getString(1);
 			   rs.close();
 			   
-			   int tt = db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
-			   if (tt > 0) {
+			   int rescount = db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
+			   if (rescount > 0) {
 				   String data = db.getResponse("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
 				   try {
 						JSONObject fulldata = new JSONObject(data);
@@ -385,8 +385,8 @@ public class SubCategoriesFragment extends Fragment {
 				 String lang = rs.getString(1);
 				 rs.close();
 				 
-				 int tt = db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
-				 if (tt > 0) {
+				 int rescount = db.getResponseCount("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
+				 if (rescount > 0) {
 					 db.deleteResponse("http://recipehost.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/categories.php?" + "lang="+lang +"&appname=" + category);
 				 }
 				 

@@ -154,9 +154,9 @@ public class HomeFragment  extends Fragment{
 				intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Say something");
 
 				try {
-					// Request code 100 links this call to the matching case in onActivityResult.
+					// The request code links this call to the matching case in onActivityResult.
 					// If no recognizer is installed, nothing happens.
-					startActivityForResult(intent, 100);
+					startActivityForResult(intent, SubCategoriesFragment.RESULT_SPEECH);
 				} catch (ActivityNotFoundException a) {
 				}
 				
@@ -912,7 +912,7 @@ public class HomeFragment  extends Fragment{
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			case 100: {
+			case SubCategoriesFragment.RESULT_SPEECH: {
 				// Speech results are used only when the recognizer returns OK with data. The first
 				// element is the top match.
 				if (resultCode == getActivity().RESULT_OK && null != data) {

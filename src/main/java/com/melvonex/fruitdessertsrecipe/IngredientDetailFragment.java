@@ -68,7 +68,7 @@ public class IngredientDetailFragment extends Fragment {
         
       //TUTORIAL
         final SharedPreferences prefs = getActivity().getSharedPreferences(
-	            "pref", 0);
+	            "pref", Context.MODE_PRIVATE);
         // The tutorial counter is shared through the "pref" file. This screen shows its step only
         // when the counter is exactly 4, then moves it to 5 so the step is shown once.
         Integer tutorial = prefs.getInt("tutorial", 0);
@@ -94,7 +94,7 @@ public class IngredientDetailFragment extends Fragment {
     	    // The counter is written straight away with commit(), so leaving the screen quickly
     	    // still records that this step was shown.
     	    tutorial=tutorial+1;
-	        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0); // 0 - for private mode
+	        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
 	        Editor editor = pref.edit();
 	        editor.putInt("tutorial", tutorial);
 	        editor.commit();

@@ -337,9 +337,8 @@ public class NewArrivals extends Fragment {
 														    		rs.close();
 																	String urls = "http://recipes.example/"+getActivity().getString(R.string.hbrecipes)+"/commoncodes/newarrivals.php?lang="+lang+"&catname="+tag;
 														    				
-														    	  // 0 is the value of View.VISIBLE. It shows the
-														    	  // spinner again for the retried request.
-														    	  loadprogress.setVisibility(0);
+														    	  // The spinner shows again for the retried request.
+														    	  loadprogress.setVisibility(View.VISIBLE);
 
 														    	  obj.execute(urls);
 														    	  
